@@ -368,7 +368,7 @@ public class MapFragment extends Fragment implements POIsManager.POIsExtractedLi
 
 		// Index 0 is kept because initMap adds the basemap only when the map has no layers, so the
 		// basemap is always the first layer.
-		for (int i = 1; i < mapView.getLayers().length; i++) {
+		for (int i = mapView.getLayers().length - 1; i > 0; i--) {
 			mapView.removeLayer(i);
 		}
 
