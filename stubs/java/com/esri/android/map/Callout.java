@@ -25,7 +25,7 @@ public class Callout {
 
 	/**
 	 * Reads backgroundColor, frameColor, anchor, maxWidth and maxHeight from the attributes of the
-	 * XML resource's elements ("#aarrggbb" colours, whole numbers). Unreadable values are skipped.
+	 * XML resource's elements ("#aarrggbb" colours, whole numbers).
 	 */
 	public void setStyle(int xmlResId) {
 		CalloutStyle read = new CalloutStyle();
@@ -37,20 +37,16 @@ public class Callout {
 				for (int i = 0; i < parser.getAttributeCount(); i++) {
 					String name = parser.getAttributeName(i);
 					String value = parser.getAttributeValue(i);
-					try {
-						if ("backgroundColor".equals(name))
-							read.setBackgroundColor(Color.parseColor(value));
-						else if ("frameColor".equals(name))
-							read.setFrameColor(Color.parseColor(value));
-						else if ("anchor".equals(name))
-							read.setAnchor(toInt(value));
-						else if ("maxWidth".equals(name))
-							read.setMaxWidth(toInt(value));
-						else if ("maxHeight".equals(name))
-							read.setMaxHeight(toInt(value));
-					} catch (IllegalArgumentException e) {
-						// keeps the default for that attribute
-					}
+					if ("backgroundColor".equals(name))
+						read.setBackgroundColor(Color.parseColor(value));
+					else if ("frameColor".equals(name))
+						read.setFrameColor(Color.parseColor(value));
+					else if ("anchor".equals(name))
+						read.setAnchor(Integer.parseInt(value));
+					else if ("maxWidth".equals(name))
+						read.setMaxWidth(Integer.parseInt(value));
+					else if ("maxHeight".equals(name))
+						read.setMaxHeight(Integer.parseInt(value));
 				}
 			}
 		} catch (Exception e) {
@@ -59,11 +55,6 @@ public class Callout {
 			parser.close();
 		}
 		setStyle(read);
-	}
-
-	/** Whole-number prefix of a value such as "400" or "400.0px". */
-	private static int toInt(String value) {
-		return (int) Float.parseFloat(value.trim().replaceAll("[^0-9.\\-].*$", ""));
 	}
 
 	public CalloutStyle getStyle() {

@@ -48,7 +48,6 @@ public class MapView extends ViewGroup {
 	private double resolution = 1;
 	private Geometry pendingExtent;
 	private int pendingPadding;
-	private double maxScale;
 	private int backgroundColor = Color.WHITE;
 
 	private OnSingleTapListener singleTapListener;
@@ -219,9 +218,8 @@ public class MapView extends ViewGroup {
 		return new Point(centerX, centerY);
 	}
 
-	/** Stored only. */
+	/** The app's scale limits are kept by MapFragment.checkScale: nothing to do here. */
 	public void setMaxScale(double maxScale) {
-		this.maxScale = maxScale;
 	}
 
 	public Point toMapPoint(Point screenPoint) {
