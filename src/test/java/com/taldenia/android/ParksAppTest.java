@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.lanroro.DNVParks.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -195,6 +196,23 @@ public class ParksAppTest {
 	}
 
 	@Test
+	public void aFirstStartOfflineWithNothingSavedShowsNoParksAndTheMapWhenTheNetworkIsBack() throws Exception {
+		AppHarness.stopServer();
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		controller = Robolectric.buildActivity(FragmentTabsActivity.class).setup();
+		activity = controller.get();
+		idle();
+		assertEquals(0, POIsManager.getInstance().getTotalPoi());
+		assertEquals(0, map().getLayers().length);
+
+		AppHarness.startServer("stubs/parks.json");
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		AppHarness.waitFor(() -> map().getLayers().length == 4);
+	}
+
+	@Test
 	public void mapTapsShowTheCalloutOpenTheDetailsAndHideIt() {
 		open();
 		tap(MAHON);
@@ -325,6 +343,14 @@ public class ParksAppTest {
 	@Test
 	public void detailsLeaveOutEmptyRowsAndCloseWithTheBackKey() {
 		open();
+		activity.DisplayDetailsFragment("P01", true);
+		idle();
+		ListView cells = activity.findViewById(R.id.details_list);
+		View playgroundWithoutDetails = cells.getAdapter().getView(7, null, cells);
+		assertEquals("Playground", AppHarness.texts(playgroundWithoutDetails));
+		activity.onBackPressed();
+		idle();
+
 		activity.DisplayDetailsFragment("P04", true);
 		idle();
 		String[] rows = details();
@@ -338,6 +364,9 @@ public class ParksAppTest {
 		activity.DisplayDetailsFragment("P03", true);
 		idle();
 		assertFalse(String.join(",", details()).contains("Hours"));
+		// A recycled row that hid its empty details shows the next row's details
+		cells = activity.findViewById(R.id.details_list);
+		assertEquals("Playground | Ages 2-12", AppHarness.texts(cells.getAdapter().getView(6, playgroundWithoutDetails, cells)));
 		activity.findViewById(R.id.details_close_button).performClick();
 		idle();
 		assertNull(activity.findViewById(R.id.details_list));

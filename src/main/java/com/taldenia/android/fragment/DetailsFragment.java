@@ -252,7 +252,7 @@ public class DetailsFragment extends Fragment
 			case TYPE_ITEM_SQUARE_ACTIVITY:
 				holderParkActivity.txtvName.setText(mData.get(position).text);
 				// An empty details text hides the details view and lets the name fill the cell,
-				// centred vertically.
+				// centred vertically. A recycled row gets both views back as laid out otherwise.
 				if(mData.get(position).detailText.length() == 0 || mData.get(position).detailText == null)
 				{
 					holderParkActivity.txtvDetails.setVisibility(View.GONE);
@@ -263,6 +263,10 @@ public class DetailsFragment extends Fragment
 				else
 				{
 					holderParkActivity.txtvDetails.setText(mData.get(position).detailText);
+					holderParkActivity.txtvDetails.setVisibility(View.VISIBLE);
+					holderParkActivity.txtvName.setGravity(android.view.Gravity.TOP | android.view.Gravity.LEFT);
+					holderParkActivity.txtvName.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
+					holderParkActivity.txtvDetails.setWillNotDraw(false);
 				}
 				// iconSrc is a drawable resource id, set only for activity rows.
 				holderParkActivity.imgvIcon.setImageResource(mData.get(position).iconSrc);
@@ -283,6 +287,10 @@ public class DetailsFragment extends Fragment
 				else
 				{
 					holderParkActivity.txtvDetails.setText(mData.get(position).detailText);
+					holderParkActivity.txtvDetails.setVisibility(View.VISIBLE);
+					holderParkActivity.txtvName.setGravity(android.view.Gravity.TOP | android.view.Gravity.LEFT);
+					holderParkActivity.txtvName.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
+					holderParkActivity.txtvDetails.setWillNotDraw(false);
 				}
 				holderParkActivity.imgvIcon.setImageResource(mData.get(position).iconSrc);
 				break;
@@ -302,6 +310,10 @@ public class DetailsFragment extends Fragment
 				else
 				{
 					holderParkActivity.txtvDetails.setText(mData.get(position).detailText);
+					holderParkActivity.txtvDetails.setVisibility(View.VISIBLE);
+					holderParkActivity.txtvName.setGravity(android.view.Gravity.TOP | android.view.Gravity.LEFT);
+					holderParkActivity.txtvName.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
+					holderParkActivity.txtvDetails.setWillNotDraw(false);
 				}
 				holderParkActivity.imgvIcon.setImageResource(mData.get(position).iconSrc);
 				break;
@@ -321,6 +333,10 @@ public class DetailsFragment extends Fragment
 				else
 				{
 					holderParkActivity.txtvDetails.setText(mData.get(position).detailText);
+					holderParkActivity.txtvDetails.setVisibility(View.VISIBLE);
+					holderParkActivity.txtvName.setGravity(android.view.Gravity.TOP | android.view.Gravity.LEFT);
+					holderParkActivity.txtvName.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
+					holderParkActivity.txtvDetails.setWillNotDraw(false);
 				}
 				holderParkActivity.imgvIcon.setImageResource(mData.get(position).iconSrc);
 				break;

@@ -77,6 +77,8 @@ public class FilterListFragment extends ListFragment {
 	            filter.toggleChecked();
 	            FilterViewHolder viewHolder = (FilterViewHolder) item.getTag();
 	            viewHolder.getCheckBox().setChecked(filter.isChecked());	            
+	            context.setFilter(filter.filterPosition, filter.isChecked());
+	            context.changeFilterTitle();
 	        }
 	    });
 		
@@ -90,6 +92,7 @@ public class FilterListFragment extends ListFragment {
 				filters[i] = new Filter(filterNames[i], i, activitiesIcon.getDrawable(i), false);
 			}		
 		}	
+		activitiesIcon.recycle();
 	
 		// This is a new list each time, but it holds the same Filter objects, so the array and the
 		// adapter share their state.

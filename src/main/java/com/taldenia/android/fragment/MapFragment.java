@@ -288,7 +288,7 @@ public class MapFragment extends Fragment implements POIsManager.POIsExtractedLi
 				// 1) création de la TimerTask
 			Timer timer = new Timer();
 			// run() executes on the Timer's own thread, not the UI thread, every 5 seconds
-			// starting at once. It cancels itself at the first check that finds a network, and
+			// starting at once. It cancels its timer at the first check that finds a network, and
 			// asks for the park geometry only if no network had been seen since the view was
 			// created.
 			TimerTask checkInternetConnectionTimer = new TimerTask() {
@@ -301,7 +301,7 @@ public class MapFragment extends Fragment implements POIsManager.POIsExtractedLi
 						isInternetHasBeenOnOnce=true;
 						POIsManager.getInstance().getParkGeomFromServer();
 						}
-						cancel();
+						timer.cancel();
 					}
 				}
 			};

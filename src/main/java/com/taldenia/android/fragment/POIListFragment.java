@@ -32,7 +32,7 @@ public class POIListFragment extends ListFragment {
     private ListView poiListView;
     private ArrayList<Park> poisList;
     private ArrayList<Park> poisListFiltered;
-    public static FragmentTabsActivity context;
+    public FragmentTabsActivity context;
     public HashMap<String,Double> parkIdDistanceHash;
     private Boolean sortAlpha = true;
     public HashMap<Integer, String> positionParkId = new HashMap<Integer, String>();
@@ -168,7 +168,7 @@ public class POIListFragment extends ListFragment {
         // Sort the list
         Collections.sort(poisList, new Comparator<Park>() {
             public int compare(Park p1, Park p2)  {
-                return parkIdDistanceHash.get(p1.getParkId()) >= parkIdDistanceHash.get(p2.getParkId()) ? 1 : -1;
+                return Double.compare(parkIdDistanceHash.get(p1.getParkId()), parkIdDistanceHash.get(p2.getParkId()));
             }
         });
 

@@ -316,8 +316,8 @@ class ParksExtractor extends POIsExtractor implements AsyncResponse {
 	
 	private JSONArray loadParkDataFromSharedPreferences(){
 		SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
-		// With nothing saved, the default "" cannot be parsed, so the result is null.
-		String parkString = settings.getString("parkData", "");
+		// With nothing saved, the default is an empty array, so no parks are extracted.
+		String parkString = settings.getString("parkData", "[]");
 		JSONArray array = null;
 		try {
 			array = new JSONArray(parkString);
