@@ -140,7 +140,7 @@ public class POIsManager implements POIsExtractor.ExtractionCompletedListener, P
 	 */
 	public Boolean doesParkContainsAllFeaturesWanted(Park currentPark){
     	// filtersList is indexed in parallel with activities_id: when filter i is on, the park
-    	// needs an activity whose field name equals filterInt[i]. With no filter on, every park
+    	// needs an activity whose feature id equals filterInt[i]. With no filter on, every park
     	// passes; with any filter on, a park with no activities fails.
     	int []filterInt = this.context.getResources().getIntArray(R.array.activities_id);
 
@@ -151,7 +151,7 @@ public class POIsManager implements POIsExtractor.ExtractionCompletedListener, P
     		if(FragmentTabsActivity.filtersList[i] == true){
 	    		Boolean containsCurrentFeature = false;
 	    		for(ParkActivity currentActivity : currentPark.getActivities()){
-	    			if(currentActivity.getFieldName() == filterInt[i] ){
+	    			if(currentActivity.getFeatureId() == filterInt[i] ){
 	    				containsCurrentFeature = true;
 	    			}
 	    		}

@@ -18,10 +18,7 @@ public class ParkActivity {
 		return details;
 	}
 
-	/**
-	 * Despite the name, returns the featureId given to the constructor or setFeatureId.
-	 */
-	public int getFieldName() {
+	public int getFeatureId() {
 		return featureId;
 	}
 
