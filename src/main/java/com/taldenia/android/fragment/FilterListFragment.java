@@ -32,7 +32,7 @@ import org.lanroro.DNVParks.R;
 
 public class FilterListFragment extends ListFragment {
 	
-	private static final int MSG_SHOW_TOAST = 1;
+	private static final int MSG_FILTER_CHANGED = 1;
 	public static FragmentTabsActivity context;
 	public static ArrayList<Filter> filterList;
 	private ListView filterListView;
@@ -136,7 +136,7 @@ public class FilterListFragment extends ListFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_SHOW_TOAST:
+			case MSG_FILTER_CHANGED:
 				Filter filterRecieved = (Filter) msg.obj;
 				
 				context.setFilter(filterRecieved.filterPosition, filterRecieved.isChecked());
@@ -184,7 +184,7 @@ public class FilterListFragment extends ListFragment {
 						// The change reaches the activity through the static handler, which uses
 						// the static context from the latest onCreateView.
 						Message msg = new Message();
-						msg.what = MSG_SHOW_TOAST;
+						msg.what = MSG_FILTER_CHANGED;
 						msg.obj = cbFilter;
 						messageHandler.sendMessage(msg);
 					}
