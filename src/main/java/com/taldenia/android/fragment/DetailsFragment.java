@@ -79,8 +79,8 @@ public class DetailsFragment extends Fragment
 		
 		public MyCustomAdapter() 
 		{ 
-			// Needs the fragment attached, since it casts getActivity() to FragmentTabsActivity.
-			mInflater = (LayoutInflater)((FragmentTabsActivity)getActivity()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			// Needs the fragment attached, since it asks getActivity() for the inflater.
+			mInflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 		
 		public void addItem(final DetailStructure item) 
@@ -409,14 +409,13 @@ public class DetailsFragment extends Fragment
 		});
 		
 		Button locateButton = (Button)layout.findViewById(R.id.details_locate_button);
-		final Park poi = park;
 		locateButton.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v) 
 			{
 				// locatePOIListener is static and shared by all instances. It must be registered
 				// before this button is tapped.
-				locatePOIListener.onLocatePOI(poi);
+				locatePOIListener.onLocatePOI(park);
 			}
 		});
 		
@@ -447,7 +446,7 @@ public class DetailsFragment extends Fragment
 			// m".
 			if (distance >= 1000.0)
 			{
-				distance = (double)distance / 1000;
+				distance = distance / 1000;
 				distanceFormatted = String.format("%,.1f", distance);
 				// Turns any comma grouping separator produced by the %, flag into a dot.
 				distanceFormatted = distanceFormatted.replace( ',', '.' ); 

@@ -18,7 +18,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,7 +72,7 @@ public class FilterListFragment extends ListFragment {
 	        public void onItemClick(AdapterView<?> parent, final View item, 
 	                                int position, long id) {
 	        	                
-	            Filter filter = (Filter) listAdapter.getItem(position);
+	            Filter filter = listAdapter.getItem(position);
 	            filter.toggleChecked();
 	            FilterViewHolder viewHolder = (FilterViewHolder) item.getTag();
 	            viewHolder.getCheckBox().setChecked(filter.isChecked());	            
@@ -111,8 +110,7 @@ public class FilterListFragment extends ListFragment {
 			}
 		});
 		context.changeFilterTitle();		
-		// The root of filter_list must be a LinearLayout, or this cast throws.
-		return (LinearLayout) layout;
+		return layout;
 	}
 	
 	/**

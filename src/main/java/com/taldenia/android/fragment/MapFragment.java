@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.esri.android.map.Callout;
@@ -480,7 +479,6 @@ public class MapFragment extends Fragment implements POIsManager.POIsExtractedLi
 
 			callout = mapView.getCallout();
 
-			new CalloutStyle();
 			callout.setStyle(R.xml.callout);
 
 			CalloutStyle newStyle = callout.getStyle();
@@ -635,7 +633,6 @@ public class MapFragment extends Fragment implements POIsManager.POIsExtractedLi
 
 					// get the pixel tolerance based on device density
 					int tolerance; 
-					DisplayMetrics metrics = new DisplayMetrics();
 				   	// The hit tolerance is in pixels and grows with screen density; densities
 				   	// above high use 15.
 				   	switch(getResources().getDisplayMetrics().densityDpi) {
@@ -723,9 +720,9 @@ public class MapFragment extends Fragment implements POIsManager.POIsExtractedLi
 			Graphic userLocation = new Graphic(currentPointUTM, symbol);
 			gpsLayer.addGraphic(userLocation);
 			
-			((RelativeLayout) layout.findViewById(R.id.zoom_user_layout)).setVisibility(View.VISIBLE);
+			layout.findViewById(R.id.zoom_user_layout).setVisibility(View.VISIBLE);
 		} else {
-			((RelativeLayout) layout.findViewById(R.id.zoom_user_layout)).setVisibility(View.GONE);
+			layout.findViewById(R.id.zoom_user_layout).setVisibility(View.GONE);
 		}
 	}
 }

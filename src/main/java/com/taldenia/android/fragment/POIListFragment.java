@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -92,7 +91,7 @@ public class POIListFragment extends ListFragment {
         poiListView.setDrawSelectorOnTop(true);
         addListenerOnRadioButton();
 
-        return (FrameLayout) layout;
+        return layout;
     }
 
     public void addListenerOnRadioButton() {

@@ -345,8 +345,6 @@ public class POIsManager implements POIsExtractor.ExtractionCompletedListener, P
 		if(extractedPOIs != null){
 
 			Iterator<Map.Entry<String, Park>> it = extractedPOIs.entrySet().iterator();
-			Map.Entry<String, Park> e = it.hasNext() ? it.next() : null;
-			it = extractedPOIs.entrySet().iterator();
 			//Copy extracted data into this HashMap (easier for the activity to use)
 			while (it.hasNext()) {
 				Map.Entry<String, Park> currentPoi = it.next();

@@ -191,8 +191,7 @@ class ParksExtractor extends POIsExtractor implements AsyncResponse {
 		    	Log.v("TIMETEST", "THREAD REPROJECT START");
 		    	for(Park currentPark: parks.values()){
 					Point currentParkUTM = new Point(currentPark.getCentroidX(),currentPark.getCentroidY());
-					Point currentParkWGS84;
-						currentParkWGS84 = (Point) GeometryEngine.project(currentParkUTM,SpatialReference.create(26910), SpatialReference.create(4326));
+					Point currentParkWGS84 = (Point) GeometryEngine.project(currentParkUTM,SpatialReference.create(26910), SpatialReference.create(4326));
 				    currentPark.setCentroidXWGS84(currentParkWGS84.getX());
 				    currentPark.setCentroidYWGS84(currentParkWGS84.getY());
 					parks.put(currentPark.getParkId(), currentPark);
@@ -334,7 +333,7 @@ class ParksExtractor extends POIsExtractor implements AsyncResponse {
 		// keeps growing across calls, because it is never cleared here.
 		for(Graphic poi : results){
 			graphicArray.add(poi);
-			Park currentPark = parks.get((String)poi.getAttributeValue("Asset_Id"));
+			Park currentPark = parks.get(poi.getAttributeValue("Asset_Id"));
 			currentPark.setGraphic(poi);
 			parks.put(currentPark.getParkId(), currentPark);
 		}
