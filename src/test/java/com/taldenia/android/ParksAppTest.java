@@ -158,7 +158,7 @@ public class ParksAppTest {
 	@Test
 	public void startDownloadsSavesAndDrawsTheParks() {
 		open();
-		String saved = activity.getSharedPreferences("MyPrefsFile", 0).getString("parkData", "");
+		String saved = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("parkData", "");
 		assertTrue(saved.contains("LARSON WOODS PARK"));
 		assertEquals(6, POIsManager.getInstance().getTotalPoi());
 		assertEquals("map", ((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag());

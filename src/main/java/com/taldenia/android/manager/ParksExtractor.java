@@ -93,7 +93,7 @@ class ParksExtractor extends POIsExtractor implements AsyncResponse {
 		
 		// Only fresh server data is saved, so the fallback copy is never overwritten by itself.
 		if(!loadFromFile){
-			SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("parkData", parkDetailsJSON.toString());
 			editor.commit();
@@ -314,7 +314,7 @@ class ParksExtractor extends POIsExtractor implements AsyncResponse {
 	}
 	
 	private JSONArray loadParkDataFromSharedPreferences(){
-		SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// With nothing saved, the default is an empty array, so no parks are extracted.
 		String parkString = settings.getString("parkData", "[]");
 		JSONArray array = null;
