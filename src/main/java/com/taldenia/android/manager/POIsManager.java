@@ -95,8 +95,7 @@ public class POIsManager implements POIsExtractor.ExtractionCompletedListener, P
 		// replaced by the next extraction.
 		if(parksHashMap == null)
 			parksHashMap = new HashMap<String, Park>();
-		Collection<Park> parksCollection = parksHashMap.values();
-		return parksCollection;
+		return parksHashMap.values();
 	}
 	/**
 	 * Returns number of Parks after filter is applied
