@@ -7,7 +7,6 @@ import com.esri.core.map.FeatureSet;
 import com.esri.core.map.Graphic;
 import com.esri.core.tasks.ags.query.Query;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -76,13 +75,9 @@ public class ArcGISFeatureLayer extends Layer {
 			int status = connection.getResponseCode();
 			if (status != HttpURLConnection.HTTP_OK)
 				throw new IOException("HTTP " + status + " from " + address);
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1;)
-				body.write(buffer, 0, n);
-			in.close();
-			return new String(body.toByteArray(), StandardCharsets.UTF_8);
+			try (InputStream in = connection.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
 		} finally {
 			connection.disconnect();
 		}
